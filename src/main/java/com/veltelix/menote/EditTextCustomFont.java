@@ -1,0 +1,97 @@
+package com.veltelix.menote;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.veltelix.menote.FontFactory.Fonts;
+
+/**
+ * EditText that applies a custom typeface selected by a numeric code set in XML
+ */
+public class EditTextCustomFont extends EditText {
+    
+    /**
+     * A code of 0, or an absent attribute, keeps the default typeface. Any failure while reading
+     * attributes is swallowed, which also keeps the default.
+     */
+    public EditTextCustomFont(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        try {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+            
+            // Reads the first attribute of the styleable. Only positive codes pick a font.
+            int code = a.getInt(0, 0);
+            if (code > 0)
+                init(code);
+            
+            a.recycle();
+        } catch (Exception e) {
+        }
+    }
+
+    public EditTextCustomFont(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        try {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextCustomFont);
+            
+            int code = a.getInt(0, 0);
+            if (code > 0)
+                init(code);
+            
+            a.recycle();
+        } catch (Exception e) {
+        }
+    }
+
+    public EditTextCustomFont(Context context) {
+        super(context);
+    }
+    
+    /**
+     * Maps codes 1 to 7 to fonts. Any other code leaves the typeface unchanged.
+     */
+    private void init(int code) {
+        switch (code) {
+        case 1:
+            setTypeface(Fonts.HN_ROMAN.getFont());
+            break;
+        case 2:
+            setTypeface(Fonts.HN_BOLD.getFont());
+            break;
+        case 3:
+            setTypeface(Fonts.HN_LIGHT.getFont());
+            break;
+        case 4:
+            setTypeface(Fonts.HN_THIN.getFont());
+            break;
+        case 5:
+            setTypeface(Fonts.LIGHT.getFont());
+            break;
+        case 6:
+            setTypeface(Fonts.MEDIUM.getFont());
+            break;
+        case 7:
+            setTypeface(Fonts.ROBOTO_SLAB.getFont());
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        // Hides the soft keyboard when the field loses focus. Errors are swallowed so the focus
+        // change still reaches super.
+        if (!focused) {
+            try {
+            InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            mgr.hideSoftInputFromWindow(getWindowToken(), 0);
+            } catch (Exception e) {}
+        }
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+    }
+}

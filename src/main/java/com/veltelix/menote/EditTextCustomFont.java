@@ -3,11 +3,10 @@ package com.veltelix.menote;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-
-import com.veltelix.menote.FontFactory.Fonts;
 
 /**
  * EditText that applies a custom typeface selected by a numeric code set in XML
@@ -52,34 +51,12 @@ public class EditTextCustomFont extends EditText {
     }
     
     /**
-     * Maps codes 1 to 7 to fonts. Any other code leaves the typeface unchanged.
+     * Codes 1 to 7 pick a font. Any other code leaves the typeface unchanged.
      */
     private void init(int code) {
-        switch (code) {
-        case 1:
-            setTypeface(Fonts.HN_ROMAN.getFont());
-            break;
-        case 2:
-            setTypeface(Fonts.HN_BOLD.getFont());
-            break;
-        case 3:
-            setTypeface(Fonts.HN_LIGHT.getFont());
-            break;
-        case 4:
-            setTypeface(Fonts.HN_THIN.getFont());
-            break;
-        case 5:
-            setTypeface(Fonts.LIGHT.getFont());
-            break;
-        case 6:
-            setTypeface(Fonts.MEDIUM.getFont());
-            break;
-        case 7:
-            setTypeface(Fonts.ROBOTO_SLAB.getFont());
-            break;
-        default:
-            break;
-        }
+        Typeface font = FontFactory.fontForCode(code);
+        if (font != null)
+            setTypeface(font);
     }
 
     @Override

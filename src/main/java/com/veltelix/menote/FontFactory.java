@@ -54,6 +54,19 @@ public final class FontFactory {
         assetManager = context.getAssets();
     }
 
+    /**
+     * The fonts that layouts pick by the code of their font attribute, 1 to 7.
+     */
+    private static final Fonts[] CODES = {Fonts.HN_ROMAN, Fonts.HN_BOLD, Fonts.HN_LIGHT, Fonts.HN_THIN,
+            Fonts.LIGHT, Fonts.MEDIUM, Fonts.ROBOTO_SLAB};
+
+    /**
+     * The font for a code of the font attribute, or null for any other code.
+     */
+    public static Typeface fontForCode(int code) {
+        return code > 0 && code <= CODES.length ? CODES[code - 1].getFont() : null;
+    }
+
     private static Typeface loadFont(Fonts fontEnum) {
         return Typeface.createFromAsset(assetManager, fontEnum.getPath());
     }

@@ -1,0 +1,15 @@
+package com.veltelix.menote;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+/**
+ * The on/off switch of the preferences screen.
+ */
+public class MySwitch extends Switch {
+
+    public MySwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

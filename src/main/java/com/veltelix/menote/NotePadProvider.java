@@ -49,7 +49,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     private static final int READ_CATEGORY_TITLE_INDEX = 0;
     private static final int READ_CATEGORY_COLOR_INDEX = 1;
     private static final String[] READ_CATEGORY_PROJECTION = new String[]{"title", "color"};
-    private static final String[] READ_NOTE_PROJECTION = new String[]{"note", "category"};
+    private static final String[] READ_NOTE_PROJECTION = new String[]{"note", "note_title"};
     static ClipDescription NOTE_STREAM_TYPES = new ClipDescription(null, new String[]{"text/plain"});
     private static final UriMatcher sUriMatcher;
     private DatabaseHelper mOpenHelper;
@@ -169,7 +169,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     }
 
     /**
-     * Writes column 1, a blank line, then column 0 as UTF-8 text. Closing fout ends the stream,
+     * Writes the note's title, a blank line, then the note as UTF-8 text. Closing fout ends the stream,
      * and readers wait for that.
      */
     public void writeDataToPipe(ParcelFileDescriptor output, Uri uri, String mimeType, Bundle opts, Cursor c) {

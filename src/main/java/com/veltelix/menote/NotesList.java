@@ -584,7 +584,8 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									mRemovedView.animate().setDuration(MOVE_DURATION).translationX(0);
+									// The listener is cleared first, or the end of this animation starts it again.
+									mRemovedView.animate().setListener(null).setDuration(MOVE_DURATION).translationX(0);
 								}
 
 								@Override

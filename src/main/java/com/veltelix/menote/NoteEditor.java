@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -52,6 +53,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.veltelix.menote.account.GenericAccountService;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.squareup.picasso.Picasso;
@@ -1019,6 +1021,11 @@ public class NoteEditor extends Activity implements
 	}
 
 	private void requestSync() {
+		Bundle b = new Bundle();
+		b.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+		b.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
+		ContentResolver.requestSync(GenericAccountService.GetAccount(mAccountName),
+				"com.veltelix.provider.NotePad", b);
 	}
 
 	public void expand(final View v) {

@@ -114,7 +114,7 @@ public class NotesListTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 10, 0));
     }
 
-    private static int syncRequests(String name) {
+    static int syncRequests(String name) {
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(GenericAccountService.GetAccount(name),
                 NotePad.AUTHORITY, true);
         return status.syncRequests;

@@ -75,6 +75,8 @@ public class CategoryManageActivityTest {
         tap(grid, position);
         assertEquals(View.VISIBLE, edit.getVisibility());
         assertEquals("Personal", name.getText().toString());
+        AppStart.settle();
+        assertTrue(palette.getChildAt(0).getHeight() > 0);
         name.setText("");
         assertFalse(ok.isEnabled());
         name.setText("Family");

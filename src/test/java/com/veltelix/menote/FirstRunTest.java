@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -43,8 +42,8 @@ public class FirstRunTest {
 
         assertEquals("reader@gmail.com", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("selected_account_preference", ""));
-        Cursor categories = app.getContentResolver().query(
-                Uri.parse("content://com.veltelix.provider.NotePad/reader@gmail.com/categories"), null, null, null, null);
+        Cursor categories = app.getContentResolver().query(NotesListTest.uri("reader@gmail.com/categories"), null,
+                null, null, null);
         assertEquals(5, categories.getCount());
         Account sync = GenericAccountService.GetAccount("reader@gmail.com");
         assertTrue(Arrays.asList(accountManager.getAccountsByType(GenericAccountService.ACCOUNT_TYPE)).contains(sync));

@@ -82,8 +82,8 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
             case 1:
                 qb.setTables("(notes LEFT JOIN categories ON category=categories._id) ");
                 qb.setProjectionMap(sNotesProjectionMap);
-                // Walks the projection without using it; a null projection fails here.
-                for(String column : projection) {
+                // Walks the projection without using it.
+                if(projection != null) for(String column : projection) {
                 }
                 break;
             case 2:
@@ -115,6 +115,8 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 orderBy = sortOrder;
         }
 
+        // The map holds the columns of every table, so a null projection, all columns, skips it.
+        if(projection == null) qb.setProjectionMap(null);
         qb.appendWhere(customWhere);
         c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
         c.setNotificationUri(this.getContext().getContentResolver(), uri);
@@ -200,7 +202,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int numInserted = 0;
         String table;
-        // Any URI code other than notes inserts into categories.
         switch(sUriMatcher.match(uri)) {
             case 1:
                 table = "notes";
@@ -208,8 +209,11 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
             case 6:
                 table = "categories";
                 break;
+            case 8:
+                table = "images";
+                break;
             default:
-                table = "categories";
+                throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
         SQLiteDatabase sqlDB = this.mOpenHelper.getWritableDatabase();
@@ -219,15 +223,14 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         for(ContentValues cv : values) {
             try {
                 sqlDB.insertOrThrow(table, null, cv);
+                numInserted++;
             } catch (Exception e) {
             }
         }
 
         try {
             sqlDB.setTransactionSuccessful();
-            // The count is values.length whatever number of rows actually went in. A null array
-            // throws before this point.
-            numInserted = values.length;
+            // The count is the number of rows that went in. A null array throws before this point.
         } catch (Exception e) {
             return numInserted;
         } finally {
@@ -347,10 +350,10 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 finalWhere = "file_name = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
         }
 
-        // The caller's clause is joined with AND. whereArgs bind only the placeholders inside that
-        // clause.
+        // The caller's clause is joined with AND, in parentheses so that its OR stays within the
+        // URI's rows. whereArgs bind only the placeholders inside that clause.
         if(where != null) {
-            finalWhere = finalWhere + " AND " + where;
+            finalWhere = finalWhere + " AND (" + where + ")";
         }
 
         int count = db.delete(table, finalWhere, whereArgs);
@@ -392,7 +395,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         }
 
         if(where != null) {
-            finalWhere = finalWhere + " AND " + where;
+            finalWhere = finalWhere + " AND (" + where + ")";
         }
 
         int count = db.update(table, values, finalWhere, whereArgs);

@@ -83,6 +83,10 @@ public class NotePadProviderTest {
         c.moveToFirst();
         assertEquals("Title", c.getString(2));
         assertEquals(categoryTitle, c.getString(5));
+        c = resolver.query(first, null, null, null, null);
+        c.moveToFirst();
+        assertEquals("Title", c.getString(c.getColumnIndex("note_title")));
+        assertEquals(2, resolver.query(uri("a@x/notes"), null, null, null, null).getCount());
         c = notes("a@x/files/file-1");
         assertEquals(1, c.getCount());
         c.moveToFirst();
@@ -94,6 +98,9 @@ public class NotePadProviderTest {
         assertEquals(1, resolver.update(uri("a@x/files/file-1"), changed, null, null));
         assertEquals(2, resolver.update(uri("a@x/notes"), changed, null, null));
         assertEquals(0, resolver.update(uri("b@x/notes/" + first.getLastPathSegment()), changed, null, null));
+        String either = "note = ? OR note = ?";
+        assertEquals(1, resolver.update(uri("b@x/notes"), changed, either, new String[] { "Other body", "Changed" }));
+        assertEquals(0, resolver.delete(uri("b@x/files/file-1"), either, new String[] { "-", "Changed" }));
 
         assertEquals(0, resolver.delete(uri("b@x/files/file-1"), null, null));
         assertEquals(1, resolver.delete(uri("a@x/files/file-1"), null, null));
@@ -178,6 +185,7 @@ public class NotePadProviderTest {
         c.moveToFirst();
         assertEquals("1_.jpg", c.getString(0));
         assertEquals(1, c.getInt(1));
+        assertEquals(1, resolver.query(uri("a@x/images"), null, null, null, null).getCount());
     }
 
     @Test

@@ -22,7 +22,7 @@ import android.widget.GridView;
 
 /**
  * Lists an account's categories and edits them in place. With EXTRAS_IS_NEW it opens straight into
- * editing a new category, loads no list, and closes after ok or cancel.
+ * editing a new category, shows no list, and closes after ok or cancel.
  */
 public class CategoryManageActivity extends Activity implements LoaderCallbacks<Cursor>, Const {
     
@@ -109,8 +109,7 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
             }
         });
         
-        // In new mode no grid is bound and no loader starts here, so mAdapter stays empty and
-        // mMaxPosition stays 0.
+        // In new mode no grid is bound, but the loader still runs, so that mMaxPosition is known.
         if (!isNew) {
             mGridView = (GridView) findViewById(R.id.gridCategories);
             mGridView.setAdapter(mAdapter);
@@ -122,9 +121,8 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
                     showEdit();
                 }
             });
-            
-            getLoaderManager().initLoader(0, null, this);
         }
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -252,6 +250,9 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
         mMenuItemAdd.setVisible(true);
         mMenuItemDelete.setVisible(false);
         mEditLayout.setVisibility(View.GONE);
+        // The keyboard that showEdit kept shown closes with the editor.
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mCategoryNameEditText.getWindowToken(), 0);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Destroy then init forces a fresh query. Rows are rebuilt from the provider, which drops
         // unsaved changes made to the listed Category objects.
         getLoaderManager().destroyLoader(0);
@@ -263,8 +264,8 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
         int id = mCategoryEdited.getId();
         int color = mCategoryEdited.getColor();
         // getPosition returns -1 for a category not in the list, which gives 0 and then an append.
-        // For example, with mMaxPosition 4 a new category gets 5, and an existing third item gets
-        // 3.
+        // For example, with mMaxPosition 4 a new category gets 5. An existing category keeps its
+        // stored position.
         int position = mAdapter.getPosition(mCategoryEdited) + 1;
         if (position == 0) position = mMaxPosition + 1;
         ContentValues values = new ContentValues();
@@ -273,7 +274,7 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
         values.put(CategoryColumns.COLUMN_NAME_NAME, name);
         values.put(CategoryColumns.COLUMN_NAME_COLOR, color);
         values.put(CategoryColumns.COLUMN_NAME_MODIFIED, System.currentTimeMillis());
-        values.put(CategoryColumns.COLUMN_NAME_POSITION, position);
+        if (id == Category.ID_UNDEFINED) values.put(CategoryColumns.COLUMN_NAME_POSITION, position);
         values.put(CategoryColumns.COLUMN_NAME_ACCOUNT, mAccountName);
         // ID_UNDEFINED means not stored yet: insert on the collection URI, otherwise update the
         // single row.

@@ -86,6 +86,7 @@ public class CategoryManageActivityTest {
         assertEquals(View.GONE, edit.getVisibility());
         assertEquals(colors[5], stored("Family")[1]);
         assertEquals(personal, stored("Family")[0]);
+        assertEquals(1, stored("Family")[2]);
 
         tap(grid, position);
         name.setText("Dropped");
@@ -123,6 +124,7 @@ public class CategoryManageActivityTest {
         activity.findViewById(R.id.ok).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(colors[1], stored("Trips")[1]);
+        assertEquals(5, stored("Trips")[2]);
 
         activity = open(true);
         activity.findViewById(R.id.cancel).performClick();

@@ -178,6 +178,7 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 					v.setAlpha(1);
 					v.setTranslationX(0);
 					mItemPressed = false;
+					mSwiping = false;
 					break;
 				case MotionEvent.ACTION_UP: {
 					if (!mSwiping) {
@@ -528,6 +529,12 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 						}
 					}
 
+				}
+				// With no row left to move, no animation ends the swipe, so it ends here.
+				if (firstAnimation) {
+					mSwiping = false;
+					mAdapter.refreshIdMap();
+					mListView.setEnabled(true);
 				}
 
 				mItemIdTopMap.clear();

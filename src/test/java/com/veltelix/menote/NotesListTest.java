@@ -239,6 +239,18 @@ public class NotesListTest {
         assertEquals(2, list(activity).getAdapter().getCount());
         assertEquals("Swipe", item(activity, 0).title);
         assertEquals(View.GONE, activity.findViewById(R.id.dismiss).getVisibility());
+
+        // Swiping the bottom row moves no other row, and a tap still opens a note afterwards.
+        row = list(activity).getChildAt(1);
+        touch(row, MotionEvent.ACTION_DOWN, 5);
+        touch(row, MotionEvent.ACTION_MOVE, far);
+        touch(row, MotionEvent.ACTION_UP, far);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list(activity).getAdapter().getCount());
+        shadowOf(activity).clearNextStartedActivities();
+        touch(list(activity).getChildAt(0), MotionEvent.ACTION_DOWN, 10);
+        touch(list(activity).getChildAt(0), MotionEvent.ACTION_UP, 10);
+        assertEquals(Intent.ACTION_EDIT, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

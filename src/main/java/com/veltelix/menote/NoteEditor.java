@@ -81,6 +81,7 @@ public class NoteEditor extends Activity implements
 	private static final String TAG = "NoteEditor";
 
 	private static final String ORIGINAL_CONTENT = "origContent";
+	private static final String PHOTO_URI = "photoUri";
 
 	private Cursor mCursor;
 	private Uri mUri, mImageUri;
@@ -329,6 +330,7 @@ public class NoteEditor extends Activity implements
 		});
 		if (savedInstanceState != null) {
 			mOriginalContent = savedInstanceState.getString(ORIGINAL_CONTENT);
+			mPhotoUri = savedInstanceState.getParcelable(PHOTO_URI);
 		}
 	}
 
@@ -467,30 +469,28 @@ public class NoteEditor extends Activity implements
 				protected Void doInBackground(Void... nothing) {
 					try {
 						// save thumb file
-						OutputStream outThumb;
-						outThumb = new FileOutputStream(outputPath + "thumb_"
-								+ fileName);
-
 						Bitmap b = Picasso.with(NoteEditor.this).load(uri)
 								.skipMemoryCache().resize(wThumb, hThumb)
 								.centerCrop().get();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						byte[] data2 = baos.toByteArray();
-						// The thumbnail is written and the note row updated before the full image
-						// is decoded. This lets the note point at its image as soon as the smaller
-						// file exists.
+						// The thumbnail is written and the note row update handed to the main
+						// thread before the full image is decoded. This lets the note point at its
+						// image as soon as the smaller file exists. Each file is opened only once
+						// its bytes are ready.
+						OutputStream outThumb;
+						outThumb = new FileOutputStream(outputPath + "thumb_"
+								+ fileName);
 						outThumb.write(data2);
 						outThumb.flush();
 						outThumb.close();
 						b.recycle();
 
-						updateNote(fileName);
+						publishProgress();
 
 						// save full image file
 
-						OutputStream out = new FileOutputStream(outputPath
-								+ fileName);
 						b = Picasso.with(NoteEditor.this).load(uri)
 								.skipMemoryCache().get();
 
@@ -521,6 +521,8 @@ public class NoteEditor extends Activity implements
 						baos = new ByteArrayOutputStream();
 						b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						data2 = baos.toByteArray();
+						OutputStream out = new FileOutputStream(outputPath
+								+ fileName);
 						out.write(data2);
 						out.flush();
 						out.close();
@@ -541,6 +543,12 @@ public class NoteEditor extends Activity implements
 										.build());
 					}
 					return null;
+				}
+
+				@Override
+				protected void onProgressUpdate(Void... nothing) {
+					// The text views and mImageUri belong to the main thread.
+					updateNote(fileName);
 				}
 			}.execute();
 		} catch (Exception e) {
@@ -640,8 +648,10 @@ public class NoteEditor extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// This keeps the first-loaded note text across recreation, so onLoadFinished does not
-		// overwrite the user's unsaved edits with the stored text.
+		// overwrite the user's unsaved edits with the stored text. The camera's output file is kept
+		// for its result.
 		outState.putString(ORIGINAL_CONTENT, mOriginalContent);
+		outState.putParcelable(PHOTO_URI, mPhotoUri);
 	}
 
 	@Override
@@ -1141,7 +1151,9 @@ public class NoteEditor extends Activity implements
 			break;
 		case R.id.buttonImageDelete:
 			imageDelete();
-			// Removing only the image also clears image_file on the note row.
+			// Removing only the image also clears image_file on the note row, and an emptied note
+			// can then be discarded.
+			mImageUri = null;
 			updateNote(null);
 			break;
 		default:

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -189,6 +190,14 @@ public class NoteEditorTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("maxImageSize", 100).commit();
         Uri note = NotesListTest.addNote(app, "T", "N", 0, null, 1000);
         NoteEditor editor = open(Intent.ACTION_EDIT, note).get();
+        final Thread[] writer = new Thread[1];
+        app.getContentResolver().registerContentObserver(note, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if (Thread.currentThread() != Looper.getMainLooper().getThread())
+                    writer[0] = Thread.currentThread();
+            }
+        });
         editor.findViewById(R.id.addImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.addFromGallery).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -197,6 +206,7 @@ public class NoteEditorTest {
         Uri picked = image(new File(app.getCacheDir(), "picked.jpg"), 300, 200);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         String name = waitForImage(note).getString(4);
+        assertNull("the note row is written off the main thread", writer[0]);
         File full = new File(app.getFilesDir(), name);
         assertTrue(new File(app.getFilesDir(), "thumb_" + name).exists());
         Bitmap saved = BitmapFactory.decodeFile(full.getPath());
@@ -239,7 +249,8 @@ public class NoteEditorTest {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Uri note = NotesListTest.addNote(app, "T", "N", 0, null, 1000);
-        NoteEditor editor = open(Intent.ACTION_EDIT, note).get();
+        ActivityController<NoteEditor> controller = open(Intent.ACTION_EDIT, note);
+        NoteEditor editor = controller.get();
 
         shadowOf(editor).clickMenuItem(R.id.menu_image);
         ShadowDialog.getLatestDialog().findViewById(R.id.addPhoto).performClick();
@@ -247,6 +258,8 @@ public class NoteEditorTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         image(new File(output.getPath()), 64, 48);
+        // Android may recreate the editor while the camera app is open.
+        editor = controller.recreate().get();
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
 
         String name = waitForImage(note).getString(4);

@@ -263,18 +263,15 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
         String name = mCategoryEdited.getName();
         int id = mCategoryEdited.getId();
         int color = mCategoryEdited.getColor();
-        // getPosition returns -1 for a category not in the list, which gives 0 and then an append.
-        // For example, with mMaxPosition 4 a new category gets 5. An existing category keeps its
+        // A new category is appended: with mMaxPosition 4 it gets 5. An existing category keeps its
         // stored position.
-        int position = mAdapter.getPosition(mCategoryEdited) + 1;
-        if (position == 0) position = mMaxPosition + 1;
         ContentValues values = new ContentValues();
         // A new id comes from the absolute value of the low 32 bits of the current time.
         values.put(CategoryColumns._ID, (id == Category.ID_UNDEFINED) ? Math.abs((int) System.currentTimeMillis()) : id);
         values.put(CategoryColumns.COLUMN_NAME_NAME, name);
         values.put(CategoryColumns.COLUMN_NAME_COLOR, color);
         values.put(CategoryColumns.COLUMN_NAME_MODIFIED, System.currentTimeMillis());
-        if (id == Category.ID_UNDEFINED) values.put(CategoryColumns.COLUMN_NAME_POSITION, position);
+        if (id == Category.ID_UNDEFINED) values.put(CategoryColumns.COLUMN_NAME_POSITION, mMaxPosition + 1);
         values.put(CategoryColumns.COLUMN_NAME_ACCOUNT, mAccountName);
         // ID_UNDEFINED means not stored yet: insert on the collection URI, otherwise update the
         // single row.

@@ -201,6 +201,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
 
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int numInserted = 0;
+        int inserted = 0;
         String table;
         switch(sUriMatcher.match(uri)) {
             case 1:
@@ -223,14 +224,16 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         for(ContentValues cv : values) {
             try {
                 sqlDB.insertOrThrow(table, null, cv);
-                numInserted++;
+                inserted++;
             } catch (Exception e) {
             }
         }
 
         try {
             sqlDB.setTransactionSuccessful();
-            // The count is the number of rows that went in. A null array throws before this point.
+            // The count is the number of rows that went in, or 0 if the commit step throws. A null
+            // array throws before this point.
+            numInserted = inserted;
         } catch (Exception e) {
             return numInserted;
         } finally {

@@ -76,40 +76,40 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         qb.setTables("categories LEFT JOIN notes ON category=categories._id");
         // sqlEscapeString wraps the account in quotes and escapes it, so it is always a SQL string
         // literal.
-        String customWhere = "notes.account=" + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(0));
+        String customWhere = "notes.account=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
         Cursor c;
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 qb.setTables("(notes LEFT JOIN categories ON category=categories._id) ");
                 qb.setProjectionMap(sNotesProjectionMap);
                 // Walks the projection without using it.
                 if(projection != null) for(String column : projection) {
                 }
                 break;
-            case 2:
+            case NOTE_ID:
                 qb.setProjectionMap(sNotesProjectionMap);
                 qb.setTables("(notes LEFT JOIN categories ON category=categories._id) ");
-                customWhere = customWhere + " AND notes._id=" + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                customWhere = customWhere + " AND notes._id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 3:
+            case FILE_ID:
                 qb.setProjectionMap(sNotesProjectionMap);
-                customWhere = customWhere + "AND fileId = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                customWhere = customWhere + "AND fileId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 6:
+            case CATEGORIES:
                 // This ignores the caller's projection, selection and sort. Categories with a null
                 // account appear for every account. Grouping by title merges categories that share
                 // a title, and _count is the number of notes in each group.
-                c = db.rawQuery("SELECT categories._id, color, title, position, categories.modified,  COUNT(notes._id) as _count FROM categories LEFT JOIN notes ON categories._id=category WHERE (categories.account=" + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(0)) + ") OR categories.account ISNULL GROUP BY categories.title ORDER BY categories._id ASC", null);
+                c = db.rawQuery("SELECT categories._id, color, title, position, categories.modified,  COUNT(notes._id) as _count FROM categories LEFT JOIN notes ON categories._id=category WHERE (categories.account=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0)) + ") OR categories.account ISNULL GROUP BY categories.title ORDER BY categories._id ASC", null);
                 c.setNotificationUri(this.getContext().getContentResolver(), uri);
                 return c;
             // A single category cannot be queried and falls through to the exception.
-            case 7:
+            case CATEGORY_ID:
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
-            case 8:
+            case IMAGES:
                 qb.setTables("images");
                 qb.setProjectionMap(sNotesProjectionMap);
-                customWhere = "images.account=" + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(0));
+                customWhere = "images.account=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
                 // The images table has no created column, so the default order of "created DESC"
                 // must not reach this query.
                 orderBy = sortOrder;
@@ -125,9 +125,9 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
 
     public String getType(Uri uri) {
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 return "vnd.com.veltelix.cursor.dir/vnd.com.veltelix.note";
-            case 2:
+            case NOTE_ID:
                 return "vnd.com.veltelix.cursor.item/vnd.com.veltelix.note";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -136,9 +136,9 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
 
     public String[] getStreamTypes(Uri uri, String mimeTypeFilter) {
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 return null;
-            case 2:
+            case NOTE_ID:
                 return NOTE_STREAM_TYPES.filterMimeTypes(mimeTypeFilter);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -204,13 +204,13 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         int inserted = 0;
         String table;
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 table = "notes";
                 break;
-            case 6:
+            case CATEGORIES:
                 table = "categories";
                 break;
-            case 8:
+            case IMAGES:
                 table = "images";
                 break;
             default:
@@ -256,9 +256,9 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         }
 
         switch(sUriMatcher.match(uri)) {
-            case 1: {
+            case NOTES: {
                 // created and modified get the same timestamp when both are missing.
-                Long now = Long.valueOf(System.currentTimeMillis());
+                Long now = System.currentTimeMillis();
                 if(!values.containsKey("created")) {
                     values.put("created", now);
                 }
@@ -278,15 +278,15 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 if(!values.containsKey("category")) {
                     // Category 0 means no category. The LEFT JOIN in query still returns notes
                     // that have no matching category row.
-                    values.put("category", Integer.valueOf(0));
+                    values.put("category", 0);
                 }
 
                 if(!values.containsKey("deleted")) {
-                    values.put("deleted", Integer.valueOf(0));
+                    values.put("deleted", 0);
                 }
 
                 // The account always comes from the URI and overwrites any account in the values.
-                values.put("account", (String)uri.getPathSegments().get(0));
+                values.put("account", uri.getPathSegments().get(0));
                 long rowId = db.insert("notes", "note", values);
                 // db.insert returns -1 on failure, so any positive value is the new row id.
                 if(rowId > 0L) {
@@ -296,7 +296,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 }
                 break;
             }
-            case 6: {
+            case CATEGORIES: {
                 long rowId = db.insert("categories", "title", values);
                 if(rowId > 0L) {
                     Uri noteUri = ContentUris.withAppendedId(uri, rowId);
@@ -306,7 +306,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 }
                 throw new SQLException("Failed to insert row into " + uri);
             }
-            case 8: {
+            case IMAGES: {
                 long rowId = db.insert("images", "file_name", values);
                 if(rowId > 0L) {
                     Uri noteUri = ContentUris.withAppendedId(uri, rowId);
@@ -328,29 +328,29 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         String table = "notes";
         // Categories by id and images by name replace this filter, so those deletes ignore the
         // account.
-        String finalWhere = "account = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(0));
+        String finalWhere = "account = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 break;
-            case 2:
-                finalWhere = finalWhere + " AND " + "_id" + " = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+            case NOTE_ID:
+                finalWhere = finalWhere + " AND " + "_id" + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 3:
-                finalWhere = finalWhere + " AND " + "fileId" + " = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+            case FILE_ID:
+                finalWhere = finalWhere + " AND " + "fileId" + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 6:
+            case CATEGORIES:
                 table = "categories";
                 break;
-            case 7:
+            case CATEGORY_ID:
                 table = "categories";
-                finalWhere = "_id = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                finalWhere = "_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 8:
+            case IMAGES:
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
-            case 9:
+            case IMAGE_ID:
                 table = "images";
-                finalWhere = "file_name = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                finalWhere = "file_name = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
         }
 
         // The caller's clause is joined with AND, in parentheses so that its OR stays within the
@@ -368,33 +368,33 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         SQLiteDatabase db = this.mOpenHelper.getWritableDatabase();
         String table = "notes";
         // As in delete, the by-id category case and the image case drop the account filter.
-        String finalWhere = "account = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(0));
+        String finalWhere = "account = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(0));
         boolean shouldNotifyObservers = true;
         switch(sUriMatcher.match(uri)) {
-            case 1:
+            case NOTES:
                 break;
-            case 2:
-                finalWhere = finalWhere + " AND " + "_id" + " = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+            case NOTE_ID:
+                finalWhere = finalWhere + " AND " + "_id" + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 // Setting the deleted flag on a single note does not notify observers. Any other
                 // change to that note does.
                 shouldNotifyObservers = !values.containsKey("deleted");
                 break;
-            case 3:
-                finalWhere = finalWhere + " AND " + "fileId" + " = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+            case FILE_ID:
+                finalWhere = finalWhere + " AND " + "fileId" + " = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 6:
+            case CATEGORIES:
                 table = "categories";
                 break;
-            case 7:
+            case CATEGORY_ID:
                 table = "categories";
-                finalWhere = "_id = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                finalWhere = "_id = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
                 break;
-            case 8:
+            case IMAGES:
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
-            case 9:
+            case IMAGE_ID:
                 table = "images";
-                finalWhere = "file_name = " + DatabaseUtils.sqlEscapeString((String)uri.getPathSegments().get(2));
+                finalWhere = "file_name = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
         }
 
         if(where != null) {
@@ -414,14 +414,14 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     }
 
     static {
-        sUriMatcher = new UriMatcher(-1);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/notes", 1);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/notes/#", 2);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/files/*", 3);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/categories", 6);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/categories/#", 7);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/images", 8);
-        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/images/*", 9);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/notes", NOTES);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/notes/#", NOTE_ID);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/files/*", FILE_ID);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/categories", CATEGORIES);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/categories/#", CATEGORY_ID);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/images", IMAGES);
+        sUriMatcher.addURI("com.veltelix.provider.NotePad", "*/images/*", IMAGE_ID);
         // Once a projection map is set, the query builder accepts only these keys as columns. Keys
         // such as notes._id carry their table name because _id, modified and account exist in more
         // than one of the joined tables.
@@ -454,7 +454,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         DatabaseHelper(Context context) {
             // Version 26. Raising it requires an onUpgrade step that brings older databases to the
             // new schema.
-            super(context, "note_pad.db", null, 26);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
             this.mContext = context;
         }
 

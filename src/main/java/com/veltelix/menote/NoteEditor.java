@@ -148,7 +148,6 @@ public class NoteEditor extends Activity implements
 		// Ends with "/" because file names are appended to it directly.
 		mImageFileDir = getApplicationContext().getFilesDir() + "/";
 
-		getResources();
 		mCategory = Category.UNCATEGORIZED;
 
 		final Intent intent = getIntent();
@@ -370,7 +369,7 @@ public class NoteEditor extends Activity implements
 				break;
 			}
 
-		case (RESULT_CAMERA_CAPTURE):
+		case RESULT_CAMERA_CAPTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				// Any earlier image is removed first, so a note keeps at most one image.
 				imageDelete();
@@ -383,7 +382,7 @@ public class NoteEditor extends Activity implements
 			}
 			// otherwise falls through
 
-		case (RESULT_LOAD_IMAGE):
+		case RESULT_LOAD_IMAGE:
 			if (resultCode == Activity.RESULT_OK) {
 				imageDelete();
 
@@ -411,7 +410,7 @@ public class NoteEditor extends Activity implements
 		try {
 			// newDirectory is joined to the file name with no separator, so it must end with "/".
 			// Returns the full new path, or "" on any failure.
-			java.io.File f = new java.io.File(newDirectory);
+			File f = new File(newDirectory);
 			if (!f.exists()) {
 				f.mkdirs();
 			}
@@ -459,7 +458,7 @@ public class NoteEditor extends Activity implements
 				R.dimen.note_full_image_height);
 		try {
 
-			java.io.File f = new java.io.File(outputPath);
+			File f = new File(outputPath);
 			if (!f.exists()) {
 				f.mkdirs();
 			}
@@ -474,15 +473,14 @@ public class NoteEditor extends Activity implements
 								.centerCrop().get();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						byte[] data2 = baos.toByteArray();
+						byte[] data = baos.toByteArray();
 						// The thumbnail is written and the note row update handed to the main
 						// thread before the full image is decoded. This lets the note point at its
 						// image as soon as the smaller file exists. Each file is opened only once
 						// its bytes are ready.
-						OutputStream outThumb;
-						outThumb = new FileOutputStream(outputPath + "thumb_"
-								+ fileName);
-						outThumb.write(data2);
+						OutputStream outThumb = new FileOutputStream(outputPath
+								+ "thumb_" + fileName);
+						outThumb.write(data);
 						outThumb.flush();
 						outThumb.close();
 						b.recycle();
@@ -520,15 +518,15 @@ public class NoteEditor extends Activity implements
 
 						baos = new ByteArrayOutputStream();
 						b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-						data2 = baos.toByteArray();
+						data = baos.toByteArray();
 						OutputStream out = new FileOutputStream(outputPath
 								+ fileName);
-						out.write(data2);
+						out.write(data);
 						out.flush();
 						out.close();
 						b.recycle();
 
-					} catch (java.io.IOException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 						EasyTracker
 								.getInstance(NoteEditor.this)
@@ -536,10 +534,7 @@ public class NoteEditor extends Activity implements
 										.createEvent(
 												"ui_error",
 												"photo_save",
-												new StringBuilder()
-														.append(e.getMessage())
-														.append(" ")
-														.toString(), null)
+												e.getMessage() + " ", null)
 										.build());
 					}
 					return null;
@@ -557,9 +552,7 @@ public class NoteEditor extends Activity implements
 							.createEvent(
 									"ui_error",
 									"photo_save2",
-									new StringBuilder()
-											.append(e.getMessage())
-											.append(" ").toString(), null)
+									e.getMessage() + " ", null)
 							.build());
 		}
 	}
@@ -589,21 +582,21 @@ public class NoteEditor extends Activity implements
 	 */
 	private final void updateNote(final String fileName) {
 		if (fileName != null) {
-			Uri images_uri = Uri.parse("content://com.veltelix.provider.NotePad/"
+			Uri imagesUri = Uri.parse("content://com.veltelix.provider.NotePad/"
 					+ mAccountName + "/images/");
 			ContentValues valuesImage = new ContentValues();
 			valuesImage.put("account", mAccountName);
 			valuesImage.put("file_name", fileName);
 			valuesImage.put("modified", System.currentTimeMillis());
 
-			mImageUri = getContentResolver().insert(images_uri, valuesImage);
+			mImageUri = getContentResolver().insert(imagesUri, valuesImage);
 
 			valuesImage = new ContentValues();
 			valuesImage.put("account", mAccountName);
 			valuesImage.put("file_name", "thumb_" + fileName);
 			valuesImage.put("modified", System.currentTimeMillis());
 
-			getContentResolver().insert(images_uri, valuesImage);
+			getContentResolver().insert(imagesUri, valuesImage);
 
 		}
 		ContentValues values = new ContentValues();
@@ -769,7 +762,7 @@ public class NoteEditor extends Activity implements
 		if (cursor != null) {
 
 			switch (loader.getId()) {
-			case (LOADER_NOTE): {
+			case LOADER_NOTE: {
 
 				boolean closeProgressBar = true;
 				mCursor = cursor;
@@ -850,12 +843,11 @@ public class NoteEditor extends Activity implements
 
 						calendar.setTimeInMillis(mCursor
 								.getLong(colModifiedDateIndex));
-						DateFormat formatDate = new DateFormat();
 
 						// An empty stored note with empty fields and no image is treated as a new
 						// note and opens the keyboard. Text that equals mOriginalContent is not
 						// reloaded, so edits in progress survive a cursor refresh.
-						if (note.equals("") && ((mText.getText() + "")).equals("") && ((mTitleText.getText() + "")).equals("") && mImageUri == null) {
+						if (note.equals("") && (mText.getText() + "").equals("") && (mTitleText.getText() + "").equals("") && mImageUri == null) {
 							mText.setTextKeepState("");
 							showKeyboard();
 						} else if (!note.equals(mOriginalContent)) {
@@ -871,7 +863,7 @@ public class NoteEditor extends Activity implements
 								.setText(getResources().getString(
 										R.string.recent_changes_on)
 										+ " "
-										+ formatDate.format(
+										+ DateFormat.format(
 												"kk:mm, dd MMMM, yyyy", calendar));
 
 						if (imagePath != null && imagePath.length() > 0) {
@@ -881,7 +873,7 @@ public class NoteEditor extends Activity implements
 							mImagePicassoUri = new Uri.Builder().scheme("file")
 									.path(mImageFileDir + imagePath).build();
 
-							Uri mThumbPicassoUri = new Uri.Builder()
+							Uri thumbPicassoUri = new Uri.Builder()
 									.scheme("file")
 									.path(mImageFileDir + "thumb_" + imagePath)
 									.build();
@@ -892,7 +884,7 @@ public class NoteEditor extends Activity implements
 							boolean reload = true;
 							try {
 								if (((Uri) mImageView.getTag())
-										.equals(mThumbPicassoUri))
+										.equals(thumbPicassoUri))
 									reload = false;
 								else
 									reload = true;
@@ -901,9 +893,9 @@ public class NoteEditor extends Activity implements
 							}
 
 							if (reload) {
-								mImageView.setTag(mThumbPicassoUri);
+								mImageView.setTag(thumbPicassoUri);
 
-								Picasso.with(mContext).load(mThumbPicassoUri)
+								Picasso.with(mContext).load(thumbPicassoUri)
 										.into(mImageView);
 							}
 							mImageLayout.setVisibility(View.VISIBLE);
@@ -955,7 +947,7 @@ public class NoteEditor extends Activity implements
 				break;
 			}
 
-			case (LOADER_CATEGORIES):
+			case LOADER_CATEGORIES:
 				ArrayList<Category> categories = new ArrayList<Category>();
 				int colIndexId = cursor.getColumnIndex("_id");
 				int colIndexName = cursor.getColumnIndex("title");
@@ -997,7 +989,7 @@ public class NoteEditor extends Activity implements
 		shape.getPaint().setColor(category.getColor());
 
 		// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mCategoryIconView.setBackgroundDrawable(shape);
 		} else {
 			mCategoryIconView.setBackground(shape);
@@ -1043,7 +1035,7 @@ public class NoteEditor extends Activity implements
 		v.measure(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		v.setVisibility(View.VISIBLE);
-		final int targtetHeight = getResources().getDimensionPixelSize(
+		final int targetHeight = getResources().getDimensionPixelSize(
 				R.dimen.note_full_categories_layout_height);
 		// The view grows from 0 to the category-layout height over 400 ms, for example half that
 		// height at interpolatedTime 0.5. It ends at WRAP_CONTENT so its final size follows its
@@ -1055,7 +1047,7 @@ public class NoteEditor extends Activity implements
 			protected void applyTransformation(float interpolatedTime,
 					Transformation t) {
 				v.getLayoutParams().height = (interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT
-						: (int) (targtetHeight * interpolatedTime));
+						: (int) (targetHeight * interpolatedTime));
 				v.requestLayout();
 			}
 
@@ -1252,7 +1244,7 @@ public class NoteEditor extends Activity implements
 	private void imageDelete() {
 		if (mImagePathUri != null) {
 
-			java.io.File fileToDelete = new java.io.File(
+			File fileToDelete = new File(
 					mImagePathUri.getPath());
 
 			fileToDelete.delete();
@@ -1296,15 +1288,15 @@ public class NoteEditor extends Activity implements
 		mCategoriesContainer.removeAllViews();
 
 		LayoutInflater li = getLayoutInflater();
-		View mBtnManage = li.inflate(R.layout.category_in_edit_full_item, null);
+		View btnManage = li.inflate(R.layout.category_in_edit_full_item, null);
 
-		((TextView) mBtnManage.findViewById(R.id.title))
+		((TextView) btnManage.findViewById(R.id.title))
 				.setText(R.string.manage);
-		((ImageView) mBtnManage.findViewById(R.id.imageViewCategory))
+		((ImageView) btnManage.findViewById(R.id.imageViewCategory))
 				.setImageResource(R.drawable.ic_manage);
-		((ImageView) mBtnManage.findViewById(R.id.imageViewCategory))
+		((ImageView) btnManage.findViewById(R.id.imageViewCategory))
 				.setBackgroundResource(android.R.color.transparent);
-		mBtnManage.setOnClickListener(new View.OnClickListener() {
+		btnManage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -1314,7 +1306,7 @@ public class NoteEditor extends Activity implements
 			}
 		});
 
-		mCategoriesContainer.addView(mBtnManage);
+		mCategoriesContainer.addView(btnManage);
 
 		// Manage comes first, then one view per category, then create with an extra end margin.
 		// setCategory runs again at the end so the newly added views show the selection.
@@ -1350,14 +1342,14 @@ public class NoteEditor extends Activity implements
 			mCategoriesContainer.addView(v);
 		}
 
-		View BtnEdit = li.inflate(R.layout.category_in_edit_full_item, null);
+		View btnCreate = li.inflate(R.layout.category_in_edit_full_item, null);
 
-		((TextView) BtnEdit.findViewById(R.id.title)).setText(R.string.create);
-		((ImageView) BtnEdit.findViewById(R.id.imageViewCategory))
+		((TextView) btnCreate.findViewById(R.id.title)).setText(R.string.create);
+		((ImageView) btnCreate.findViewById(R.id.imageViewCategory))
 				.setImageResource(R.drawable.ic_create);
-		((ImageView) BtnEdit.findViewById(R.id.imageViewCategory))
+		((ImageView) btnCreate.findViewById(R.id.imageViewCategory))
 				.setBackgroundResource(android.R.color.transparent);
-		BtnEdit.setOnClickListener(new View.OnClickListener() {
+		btnCreate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
@@ -1368,13 +1360,13 @@ public class NoteEditor extends Activity implements
 			}
 		});
 
-		mCategoriesContainer.addView(BtnEdit);
-		lp = (LinearLayout.LayoutParams) BtnEdit.getLayoutParams();
+		mCategoriesContainer.addView(btnCreate);
+		lp = (LinearLayout.LayoutParams) btnCreate.getLayoutParams();
 		lp.setMargins(lp.leftMargin, lp.topMargin, getResources()
 				.getDimensionPixelSize(
 						R.dimen.note_full_categories_edge_margin),
 				lp.bottomMargin);
-		BtnEdit.setLayoutParams(lp);
+		btnCreate.setLayoutParams(lp);
 
 		setCategory(mCategory);
 	}

@@ -210,13 +210,13 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 						fractionCovered = deltaXAbs / v.getWidth();
 						endX = deltaX < 0 ? -v.getWidth() : v.getWidth();
 						endAlpha = 0;
-						removeTL = true;
+						removeAfterSwipe = true;
 					} else {
 						// Not far enough - animate it back
 						fractionCovered = 1 - deltaXAbs / v.getWidth();
 						endX = 0;
 						endAlpha = 1;
-						removeTL = false;
+						removeAfterSwipe = false;
 					}
 					// Animate position and alpha of swiped item
 					long duration = (int) ((1 - fractionCovered) * SWIPE_DURATION);
@@ -235,9 +235,9 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 							//
 							v.setAlpha(1);
 							v.setTranslationX(0);
-							if (removeTL) {
+							if (removeAfterSwipe) {
 								animateRemoval(mListView, v);
-								removeTL = false;
+								removeAfterSwipe = false;
 							} else {
 								mSwiping = false;
 								mListView.setEnabled(true);
@@ -409,8 +409,6 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 		getActionBar().setHomeButtonEnabled(true);
 
 		setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
-		String[] requestNoteColumns = new String[] { "note" };
-		int[] requestViewIds = new int[] { android.R.id.text1 };
 		mAdapter = new NotesArrayAdapter(this, mTouchListener);
 		mListView.setAdapter(mAdapter);
 	}
@@ -421,7 +419,7 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 		unregisterReceiver(mBroadcastReceiver);
 	}
 
-	private boolean removeTL;
+	private boolean removeAfterSwipe;
 
 	private void animateRemoval(final ListView listview, View viewToRemove) {
 		// remember the tops of the remaining views
@@ -803,7 +801,7 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 		searchView.findViewById(searchPlateId).setBackgroundResource(R.drawable.edittext_search_bg);
 		int searchBtnId = searchView.getContext().getResources()
 				.getIdentifier("android:id/search_button", null, null);
-		ImageView v = ((ImageView) searchView.findViewById(searchBtnId));
+		ImageView v = (ImageView) searchView.findViewById(searchBtnId);
 		v.setImageResource(R.drawable.ic_search);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -909,7 +907,6 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 			b.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 			ContentResolver.requestSync(syncAccount, "com.veltelix.provider.NotePad", b);
 
-			getContentResolver();
 			List<PeriodicSync> lP = ContentResolver.getPeriodicSyncs(mAccount, "com.veltelix.provider.NotePad");
 			for (PeriodicSync p : lP) {
 
@@ -1005,7 +1002,7 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 				}
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					String note = cursor.getString(1);
+					String note = cursor.getString(COLUMN_INDEX_NOTE);
 					String title = cursor.getString(COLUMN_INDEX_NOTE_TITLE);
 					String imgFile = cursor.getString(COLUMN_INDEX_IMAGE_FILE);
 
@@ -1153,12 +1150,12 @@ public class NotesList extends Activity implements LoaderManager.LoaderCallbacks
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			animation2.setDuration(1000);
 			animation2.setRepeatCount(RotateAnimation.INFINITE);
-			View mBg = mSyncLoaderView.findViewById(R.id.imageViewBg);
-			View mSync = mSyncLoaderView.findViewById(R.id.imageViewSync);
+			View bgView = mSyncLoaderView.findViewById(R.id.imageViewBg);
+			View syncView = mSyncLoaderView.findViewById(R.id.imageViewSync);
 
-			mSync.setAnimation(animation2);
+			syncView.setAnimation(animation2);
 			mSyncBgAnimationSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.sync_bg);
-			mSyncBgAnimationSet.setTarget(mBg);
+			mSyncBgAnimationSet.setTarget(bgView);
 			mSyncBgAnimationSet.start();
 			mSyncLoaderView.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);

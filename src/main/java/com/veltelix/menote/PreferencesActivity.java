@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -28,7 +27,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 	public static final int SYNC_PERIOD_6 = 60 * 60 * 6;
 	public static final int SYNC_PERIOD_12 = 60 * 60 * 12;
 	public static final int SYNC_PERIOD_DEFAULT = SYNC_PERIOD_12;	
-	public static final boolean SYNC_USE_LIGHT_FONT_DEFAULT = true;
+	public static final boolean USE_LIGHT_FONT_DEFAULT = true;
 	public static final boolean SYNC_ENABLED_DEFAULT = true;	
 
 	private SharedPreferences mSharedPreferences;
@@ -39,13 +38,12 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 	private View mSyncTime12;
 	private MySwitch mSwitchSync;
 	private MySwitch mSwitchLightFont;
-	private AlertDialog mDialogImage;
+	private AlertDialog mDialogDeleteAll;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Resources r = getResources();
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setDisplayShowHomeEnabled(false);			
 
@@ -56,15 +54,14 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 		String ver = null;
 
 		try {
-			// If the lookup fails, ver stays null and StringBuilder appends the text "null" to the
-			// label.
+			// If the lookup fails, ver stays null and the label ends in the text "null".
 			ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
 		mVersionText = (TextView) findViewById(R.id.textVersion);
-		mVersionText.setText(new StringBuilder(r.getString(R.string.version)).append(" ").append(ver).toString());
+		mVersionText.setText(getString(R.string.version) + " " + ver);
 
 		mSyncTime3 = findViewById(R.id.sync3);
 		mSyncTime6 = findViewById(R.id.sync6);
@@ -146,7 +143,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 						mSharedPreferences.edit().remove("largest_change_" + name).commit();					
 						// The dialog closes only when an account name is stored; otherwise the tap
 						// does nothing.
-						mDialogImage.dismiss();
+						mDialogDeleteAll.dismiss();
 					}
 				}
 			});
@@ -155,13 +152,13 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 				
 				@Override
 				public void onClick(View v) {
-					mDialogImage.dismiss();					
+					mDialogDeleteAll.dismiss();					
 				}
 			});
 							
 			// Assigned before show(), so the button listeners above see this dialog when tapped.
-			mDialogImage = builder.create();
-			mDialogImage.show();
+			mDialogDeleteAll = builder.create();
+			mDialogDeleteAll.show();
 		    
 			break;
 			
@@ -219,7 +216,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 		// Negated to match the inverted switch listeners in onCreate.
 		mSwitchSync.setChecked(!syncEnabled);
 		
-		boolean useLightFont = mSharedPreferences.getBoolean(SHARED_USE_LIGHT_FONT, SYNC_USE_LIGHT_FONT_DEFAULT);
+		boolean useLightFont = mSharedPreferences.getBoolean(SHARED_USE_LIGHT_FONT, USE_LIGHT_FONT_DEFAULT);
 		mSwitchLightFont.setChecked(!useLightFont);
 
 		mSyncTime3.setSelected(false);

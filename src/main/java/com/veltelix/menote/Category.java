@@ -3,6 +3,7 @@ package com.veltelix.menote;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ public class Category {
      * Uses id 0. The manage screen leaves out rows with id 0, so this category cannot be edited or
      * deleted there.
      */
-    public static final Category UNCATEGORIZED = new Category(0, "Uncategorized", ID_UNDEFINED);
+    public static final Category UNCATEGORIZED = new Category(0, "Uncategorized", Color.WHITE);
     
     public Category(String name, int color) {
         this.mName = name;
@@ -91,7 +92,7 @@ public class Category {
      * are read.
      */
     public static ContentValues[] defaultValues(String accountName, Context context) {
-        int[] mColors = context.getResources().getIntArray(R.array.category_colors);
+        int[] colors = context.getResources().getIntArray(R.array.category_colors);
         
         // Only the low 32 bits of the clock are kept. The floor of 1000 keeps time-1 to time-4
         // positive, including when Math.abs returns Integer.MIN_VALUE. For example, 1000 gives ids
@@ -110,7 +111,7 @@ public class Category {
         tempValues.put(CategoryColumns._ID , Category.UNCATEGORIZED.getId());
         tempValues.put(CategoryColumns.COLUMN_NAME_NAME , r.getString(R.string.uncategorized));
         // Color 0 goes to uncategorized. The manage screen leaves it out of the palette.
-        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , mColors[0]);
+        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , colors[0]);
         tempValues.put(CategoryColumns.COLUMN_NAME_ACCOUNT, accountName);
         // A modified value of 1 is older than any System.currentTimeMillis() value written by
         // later edits.
@@ -121,7 +122,7 @@ public class Category {
         tempValues = new ContentValues();
         tempValues.put(CategoryColumns._ID , time-1);
         tempValues.put(CategoryColumns.COLUMN_NAME_NAME , r.getString(R.string.category_personal));
-        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , mColors[2]);
+        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , colors[2]);
         tempValues.put(CategoryColumns.COLUMN_NAME_ACCOUNT, accountName);
         tempValues.put(CategoryColumns.COLUMN_NAME_MODIFIED , 1);
         tempValues.put(CategoryColumns.COLUMN_NAME_POSITION , i);
@@ -130,7 +131,7 @@ public class Category {
         tempValues = new ContentValues();
         tempValues.put(CategoryColumns._ID , time-2);
         tempValues.put(CategoryColumns.COLUMN_NAME_NAME , r.getString(R.string.category_important));
-        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , mColors[4]);
+        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , colors[4]);
         tempValues.put(CategoryColumns.COLUMN_NAME_ACCOUNT, accountName);
         tempValues.put(CategoryColumns.COLUMN_NAME_MODIFIED , 1);
         tempValues.put(CategoryColumns.COLUMN_NAME_POSITION , i);
@@ -139,7 +140,7 @@ public class Category {
         tempValues = new ContentValues();
         tempValues.put(CategoryColumns._ID , time-3);
         tempValues.put(CategoryColumns.COLUMN_NAME_NAME , r.getString(R.string.category_work_stuff));
-        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , mColors[1]);
+        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , colors[1]);
         tempValues.put(CategoryColumns.COLUMN_NAME_ACCOUNT, accountName);
         tempValues.put(CategoryColumns.COLUMN_NAME_MODIFIED , 1);
         tempValues.put(CategoryColumns.COLUMN_NAME_POSITION , i);
@@ -148,7 +149,7 @@ public class Category {
         tempValues = new ContentValues();
         tempValues.put(CategoryColumns._ID , time-4);
         tempValues.put(CategoryColumns.COLUMN_NAME_NAME , r.getString(R.string.category_mems));
-        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , mColors[3]);
+        tempValues.put(CategoryColumns.COLUMN_NAME_COLOR , colors[3]);
         tempValues.put(CategoryColumns.COLUMN_NAME_ACCOUNT, accountName);
         tempValues.put(CategoryColumns.COLUMN_NAME_MODIFIED , 1);
         tempValues.put(CategoryColumns.COLUMN_NAME_POSITION , i);

@@ -231,8 +231,8 @@ public class CategoryManageActivity extends Activity implements LoaderCallbacks<
 
     private void showEdit() {
         mMenuItemAdd.setVisible(false);
-        // Delete is offered only for stored categories. New ones carry ID_UNDEFINED (-1).
-        if (mCategoryEdited.getId() > -1)
+        // Delete is offered only for stored categories. New ones carry ID_UNDEFINED.
+        if (mCategoryEdited.getId() > Category.ID_UNDEFINED)
             mMenuItemDelete.setVisible(true);
         mEditLayout.setVisibility(View.VISIBLE);
         mCategoryNameEditText.setText(mCategoryEdited.getName());

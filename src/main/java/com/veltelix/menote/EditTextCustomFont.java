@@ -22,8 +22,8 @@ public class EditTextCustomFont extends EditText {
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
             
-            // Reads the first attribute of the styleable. Only positive codes pick a font.
-            int code = a.getInt(0, 0);
+            // Only positive codes pick a font.
+            int code = a.getInt(R.styleable.TextViewCustomFont_font, 0);
             if (code > 0)
                 init(code);
             
@@ -37,7 +37,7 @@ public class EditTextCustomFont extends EditText {
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextCustomFont);
             
-            int code = a.getInt(0, 0);
+            int code = a.getInt(R.styleable.EditTextCustomFont_font, 0);
             if (code > 0)
                 init(code);
             

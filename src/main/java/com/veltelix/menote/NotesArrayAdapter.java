@@ -90,7 +90,7 @@ public class NotesArrayAdapter extends ArrayAdapter<NoteItem> {
 		NoteItem item = getItem(position);
 		// Unboxes the mapped Integer, so an item that was never added through this adapter throws
 		// NullPointerException here.
-		return (long) mIdMap.get(item);
+		return mIdMap.get(item);
 	}
 
 	@Override
@@ -164,9 +164,8 @@ public class NotesArrayAdapter extends ArrayAdapter<NoteItem> {
 		int textDateColorMonth = 0;
 		int textNoteColor = 0;
 
-		// A colour of -1 is 0xFFFFFFFF, opaque white, so this branch uses dark text and a grey
-		// arrow.
-		if (item.getCategory().getColor() == -1) {
+		// On opaque white this branch uses dark text and a grey arrow.
+		if (item.getCategory().getColor() == Color.WHITE) {
 
 			icon = R.drawable.note_uncategorized_no_image;
 			textDateColorDay = 0xFFDBDBDB;

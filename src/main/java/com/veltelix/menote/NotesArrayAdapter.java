@@ -246,7 +246,7 @@ public class NotesArrayAdapter extends ArrayAdapter<NoteItem> {
 		holder.icon.setImageResource(icon);
 
 		// Keyed tag, kept apart from the ViewHolder stored with setTag(Object).
-		v.setTag(R.id.same_id, Integer.valueOf(item.id));
+		v.setTag(R.id.same_id, item.id);
 		v.setOnTouchListener(mTouchListener);
 
 		return v;
